@@ -16,6 +16,7 @@ import com.example.unique.phr.utils.BodyIndex;
 import com.example.unique.phr.utils.PersonInfoUtil;
 
 import java.util.Calendar;
+import java.util.Locale;
 
 import yanzhikai.ruler.BooheeRuler;
 import yanzhikai.ruler.RulerCallback;
@@ -91,9 +92,10 @@ public class AddRecordActivity extends CustomAppBarActivity {
                     int day = calendar.get(Calendar.DAY_OF_MONTH);
                     int hour = calendar.get(Calendar.HOUR_OF_DAY);
                     int minute = calendar.get(Calendar.MINUTE);
-                    // Parts are not zero-padded, so hour 9 and minute 5 give "9:5".
+                    // The date is not zero-padded, as the history screen asks for it; the time is, so
+                    // that the history's text order is time order: hour 9 and minute 5 give "09:05".
                     String date = year + "-" + month + "-" + day;
-                    String time = hour + ":" + minute;
+                    String time = String.format(Locale.US, "%02d:%02d", hour, minute);
                     SQLiteDatabase database = DbHelper.getInstance(AddRecordActivity.this).getWritableDatabase();
                     ContentValues cv = new ContentValues();
                     cv.put("name", personInfo.getName());

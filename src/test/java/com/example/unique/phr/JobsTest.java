@@ -1,0 +1,303 @@
+package com.example.unique.phr;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.CalendarView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.example.unique.phr.activity.AddRecordActivity;
+import com.example.unique.phr.activity.MainActivity;
+import com.example.unique.phr.activity.PersonInfoActivity;
+import com.example.unique.phr.activity.RecordHistoryActivity;
+import com.example.unique.phr.bao.SPUtils;
+import com.example.unique.phr.db.DbHelper;
+import com.example.unique.phr.utils.BodyIndex;
+import com.example.unique.phr.view.RoundIndicatorView;
+
+import java.time.Duration;
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * The app's jobs, each driven from the launcher activity through the app's own screens.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1000dp")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class JobsTest {
+    private static final int[] SLOTS = {R.id.app_bar_iv0, R.id.app_bar_iv1, R.id.app_bar_iv2, R.id.app_bar_iv3};
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void freshDatabase() {
+        // DbHelper keeps the first test's context in a static field.
+        ReflectionHelpers.setStaticField(DbHelper.class, "mDbhelper", null);
+    }
+
+    @Test
+    public void firstStartCreatesProfile() {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
+        Intent asked = shadowOf(main.get()).getNextStartedActivityForResult().intent;
+        assertTrue(asked.getBooleanExtra("new", false));
+        PersonInfoActivity person = start(PersonInfoActivity.class, asked);
+
+        slot(person, 3);
+        assertEquals("请输入完整信息", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, count("personInfo"));
+
+        ((EditText) person.findViewById(R.id.person_name_ev)).setText("小红");
+        person.findViewById(R.id.female).performClick();
+        ((EditText) person.findViewById(R.id.person_hight_ev)).setText("165");
+        ((EditText) person.findViewById(R.id.person_Birthday_ev)).setText("1990-5-3");
+        slot(person, 3);
+        assertEquals("小红,女,165,1990-5-3", SPUtils.get(app, "personInfoNow", ""));
+        assertEquals(1, count("personInfo"));
+        assertEquals(Activity.RESULT_OK, shadowOf(person).getResultCode());
+        assertTrue(person.isFinishing());
+
+        shadowOf(main.get()).receiveResult(asked, Activity.RESULT_OK, null);
+        idle();
+        assertEquals("小红", title(main.get()));
+        assertEquals(7, rows(main.get()).size());
+    }
+
+    @Test
+    public void bodyIndicesShowForStoredPerson() throws Exception {
+        storePerson("张三", "男", 175, "1990-1-1", 65f, 70f);
+        MainActivity main = launch().get();
+        Map<String, String> rows = rows(main);
+        assertEquals("70.0 kg 正常", rows.get("体重"));
+        assertEquals("22.9  正常", rows.get("体质指数"));
+        double fat = BodyIndex.getFatRate(BodyIndex.getBMI(70, 175), BodyIndex.getAge("1990-1-1"), 1);
+        assertEquals(BodyIndex.keep2decimal(fat) + " % ", rows.get("脂肪率"));
+        assertEquals(BodyIndex.keep2decimal(70 * fat / 100) + " kg ", rows.get("脂肪量"));
+        assertEquals(BodyIndex.keep2decimal(70 - 70 * fat / 100) + " kg ", rows.get("去脂体重"));
+        assertEquals("66.5 kg ", rows.get("标准体重"));
+        assertEquals("3.5 kg ", rows.get("体重控制"));
+        RoundIndicatorView gauge = gauge(main);
+        assertEquals("目标体重65.0", ReflectionHelpers.getField(gauge, "title"));
+        assertEquals(70f, gauge.getShowNum(), 0.001);
+    }
+
+    @Test
+    public void gaugeRecordsWeight() {
+        storePerson("张三", "男", 175, "1990-1-1", 65f, 70f);
+        ActivityController<MainActivity> main = launch();
+        gauge(main.get()).performClick();
+        Intent asked = shadowOf(main.get()).getNextStartedActivityForResult().intent;
+        AddRecordActivity add = start(AddRecordActivity.class, asked);
+        assertEquals("更新体重", title(add));
+        TextView weight = add.findViewById(R.id.weight_tv);
+        assertEquals("70.0kg", weight.getText().toString());
+        drag(add.findViewById(R.id.boohee_ruler), -55);
+        assertEquals("70.5kg", weight.getText().toString());
+        add.findViewById(R.id.save_bt).performClick();
+        try (Cursor row = query("record")) {
+            assertEquals(1, row.getCount());
+            row.moveToFirst();
+            assertEquals("张三", row.getString(row.getColumnIndex("name")));
+            assertEquals("男", row.getString(row.getColumnIndex("sex")));
+            assertEquals(today(), row.getString(row.getColumnIndex("date")));
+            assertTrue(row.getString(row.getColumnIndex("time")).matches("\\d\\d:\\d\\d"));
+            assertEquals(70.5, row.getDouble(row.getColumnIndex("weight")), 0.001);
+        }
+        Intent result = shadowOf(add).getResultIntent();
+        assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
+
+        shadowOf(main.get()).receiveResult(asked, Activity.RESULT_OK, result);
+        idle();
+        assertEquals(70.5f, SPUtils.get(app, "personCurrent", 0f));
+        assertEquals(70.5, personColumn("张三", "current_weight"), 0.001);
+        assertEquals("70.5 kg 正常", rows(main.get()).get("体重"));
+        assertEquals(70.5f, gauge(main.get()).getShowNum(), 0.001);
+    }
+
+    @Test
+    public void targetWeightIsStoredWithoutRecord() {
+        storePerson("张三", "男", 175, "1990-1-1", 65f, 70f);
+        ActivityController<MainActivity> main = launch();
+        slot(main.get(), 2);
+        Intent asked = shadowOf(main.get()).getNextStartedActivityForResult().intent;
+        AddRecordActivity add = start(AddRecordActivity.class, asked);
+        assertEquals("目标体重", title(add));
+        drag(add.findViewById(R.id.boohee_ruler), 55);
+        add.findViewById(R.id.save_bt).performClick();
+        assertEquals(0, count("record"));
+
+        shadowOf(main.get()).receiveResult(asked, Activity.RESULT_OK, shadowOf(add).getResultIntent());
+        idle();
+        assertEquals(69.5f, SPUtils.get(app, "personAim", 0f));
+        assertEquals(69.5, personColumn("张三", "aim_weight"), 0.001);
+        assertEquals("目标体重69.5", ReflectionHelpers.getField(gauge(main.get()), "title"));
+    }
+
+    @Test
+    public void dayHistoryListsTheDaysRecordsNewestFirst() {
+        storePerson("张三", "男", 175, "1990-1-1", 65f, 70f);
+        record("张三", "男", today(), "09:05", 70.0);
+        record("张三", "男", today(), "10:30", 69.5);
+        record("张三", "男", "2026-1-5", "08:00", 71.0);
+        record("李四", "女", today(), "11:00", 60.0);
+        MainActivity main = launch().get();
+        slot(main, 3);
+        RecordHistoryActivity history = start(RecordHistoryActivity.class, shadowOf(main).getNextStartedActivity());
+        View head = history.findViewById(R.id.hestory_rv_head_ll);
+        assertEquals("日期 体重 脂肪", lineOf((android.view.ViewGroup) head));
+        RecyclerView list = history.findViewById(R.id.hestory_rv);
+        assertEquals(2, list.getChildCount());
+        assertTrue(lineOf((android.view.ViewGroup) list.getChildAt(0)).matches("10:30 69.5kg \\d+%"));
+        assertTrue(lineOf((android.view.ViewGroup) list.getChildAt(1)).matches("09:05 70.0kg \\d+%"));
+
+        CalendarView calendar = history.findViewById(R.id.calendar_view);
+        CalendarView.OnDateChangeListener pick = ReflectionHelpers.getField(ReflectionHelpers.getField(calendar, "mDelegate"), "mOnDateChangeListener");
+        pick.onSelectedDayChange(calendar, 2026, 0, 5);
+        idle();
+        assertEquals(1, list.getChildCount());
+        assertTrue(lineOf((android.view.ViewGroup) list.getChildAt(0)).matches("08:00 71.0kg \\d+%"));
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+
+    private static <T extends Activity> T start(Class<T> type, Intent intent) {
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    private static View bar(Activity activity) {
+        return ((AppCompatActivity) activity).getSupportActionBar().getCustomView();
+    }
+
+    private static void slot(Activity activity, int index) {
+        bar(activity).findViewById(SLOTS[index]).performClick();
+        idle();
+    }
+
+    private static String title(Activity activity) {
+        return ((TextView) bar(activity).findViewById(R.id.app_bar_title)).getText().toString();
+    }
+
+    /** The body-index rows on screen: name to "value unit kind". */
+    private static Map<String, String> rows(Activity main) {
+        RecyclerView list = main.findViewById(R.id.list_rv);
+        Map<String, String> rows = new HashMap<>();
+        for (int i = 1; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            rows.put(text(row, R.id.name_item_tv), text(row, R.id.data_item_tv) + " " + text(row, R.id.unit_item_tv) + " " + text(row, R.id.advise_item_tv));
+        }
+        return rows;
+    }
+
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    private static ActivityController<MainActivity> launch() {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
+        return main;
+    }
+
+    private static RoundIndicatorView gauge(Activity main) {
+        return (RoundIndicatorView) ((RecyclerView) main.findViewById(R.id.list_rv)).getChildAt(0);
+    }
+
+    /** A finger moved dx pixels across the view. */
+    private static void drag(View view, float dx) {
+        long now = android.os.SystemClock.uptimeMillis();
+        float y = view.getHeight() / 2f, x = view.getWidth() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, x + dx, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, x + dx, y, 0));
+        idle();
+    }
+
+    private static String lineOf(android.view.ViewGroup group) {
+        StringBuilder line = new StringBuilder();
+        for (int i = 0; i < group.getChildCount(); i++)
+            line.append(i > 0 ? " " : "").append(((TextView) group.getChildAt(i)).getText());
+        return line.toString();
+    }
+
+    private static String today() {
+        Calendar c = Calendar.getInstance();
+        return c.get(Calendar.YEAR) + "-" + (c.get(Calendar.MONTH) + 1) + "-" + c.get(Calendar.DAY_OF_MONTH);
+    }
+
+    /** A stored current person: preferences and a personInfo row; null weights stay out of the row. */
+    private void storePerson(String name, String sex, int hight, String birthday, Float aim, Float current) {
+        SPUtils.put(app, "personInfoNow", name + "," + sex + "," + hight + "," + birthday);
+        if (aim != null)
+            SPUtils.put(app, "personAim", aim);
+        if (current != null)
+            SPUtils.put(app, "personCurrent", current);
+        ContentValues row = new ContentValues();
+        row.put("name", name);
+        row.put("sex", sex);
+        row.put("hight", hight);
+        row.put("birthday", birthday);
+        row.put("aim_weight", aim);
+        row.put("current_weight", current);
+        DbHelper.getInstance(app).getWritableDatabase().insert("personInfo", null, row);
+    }
+
+    private void record(String name, String sex, String date, String time, double weight) {
+        ContentValues row = new ContentValues();
+        row.put("name", name);
+        row.put("sex", sex);
+        row.put("date", date);
+        row.put("time", time);
+        row.put("weight", weight);
+        DbHelper.getInstance(app).getWritableDatabase().insert("record", null, row);
+    }
+
+    private double personColumn(String name, String column) {
+        try (Cursor cursor = DbHelper.getInstance(app).getReadableDatabase().query("personInfo", new String[]{column}, "name=?", new String[]{name}, null, null, null)) {
+            cursor.moveToFirst();
+            return cursor.getDouble(0);
+        }
+    }
+
+    private Cursor query(String table) {
+        return DbHelper.getInstance(app).getReadableDatabase().query(table, null, null, null, null, null, null);
+    }
+
+    private int count(String table) {
+        try (Cursor cursor = query(table)) {
+            return cursor.getCount();
+        }
+    }
+}
