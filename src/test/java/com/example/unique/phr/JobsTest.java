@@ -1,25 +1,41 @@
 package com.example.unique.phr;
 
+import static android.Manifest.permission.CAMERA;
+import static android.Manifest.permission.READ_EXTERNAL_STORAGE;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.DatePickerDialog;
+import android.content.ContentProvider;
+import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CalendarView;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.example.unique.phr.activity.AddRecordActivity;
@@ -29,9 +45,15 @@ import com.example.unique.phr.activity.RecordHistoryActivity;
 import com.example.unique.phr.bao.SPUtils;
 import com.example.unique.phr.db.DbHelper;
 import com.example.unique.phr.utils.BodyIndex;
+import com.example.unique.phr.utils.PhotoUtil;
 import com.example.unique.phr.view.RoundIndicatorView;
 
+import de.hdodenhof.circleimageview.CircleImageView;
+
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
@@ -45,6 +67,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -187,6 +211,179 @@ public class JobsTest {
         assertTrue(lineOf((android.view.ViewGroup) list.getChildAt(0)).matches("08:00 71.0kg \\d+%"));
     }
 
+    @Test
+    public void editProfileAsksForStorageThenKeepsWeights() {
+        storePerson("小红", "女", 165, "1990-5-3", 55f, 60f);
+        MainActivity main = launch().get();
+        slot(main, 0);
+        ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
+        assertEquals(123, request.requestCode);
+        assertArrayEquals(new String[]{READ_EXTERNAL_STORAGE}, request.requestedPermissions);
+        assertEquals("请手动开启权限", ShadowToast.getTextOfLatestToast());
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(main).getNextStartedActivity().getAction());
+
+        shadowOf(app).grantPermissions(READ_EXTERNAL_STORAGE);
+        main.onRequestPermissionsResult(123, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        PersonInfoActivity person = start(PersonInfoActivity.class, shadowOf(main).getNextStartedActivity());
+        assertEquals("小红", text(person, R.id.person_name_ev));
+        assertEquals("165", text(person, R.id.person_hight_ev));
+        assertEquals("1990-5-3", text(person, R.id.person_Birthday_ev));
+        assertTrue(((RadioButton) person.findViewById(R.id.female)).isChecked());
+        ((EditText) person.findViewById(R.id.person_hight_ev)).setText("166");
+        slot(person, 3);
+        assertEquals("小红,女,166,1990-5-3", SPUtils.get(app, "personInfoNow", ""));
+        assertEquals(166, personColumn("小红", "hight"), 0);
+        assertEquals(55, personColumn("小红", "aim_weight"), 0.001);
+        assertEquals(60, personColumn("小红", "current_weight"), 0.001);
+    }
+
+    @Test
+    public void titleLongPressSwitchesOrAddsPerson() {
+        storePerson("张三", "男", 175, "1990-1-1", 65f, 70f);
+        storePerson("李四", "女", 160, "1995-2-2", null, null);
+        SPUtils.put(app, "personInfoNow", "张三,男,175,1990-1-1");
+        shadowOf(app).grantPermissions(READ_EXTERNAL_STORAGE);
+        ActivityController<MainActivity> main = launch();
+        ListView users = longPressTitle(main.get());
+        assertEquals(3, users.getAdapter().getCount());
+        assertEquals("李四", users.getAdapter().getItem(1));
+        assertEquals("添加+", users.getAdapter().getItem(2));
+        users.performItemClick(null, 1, 1);
+        idle();
+        assertEquals("李四,女,160,1995-2-2", SPUtils.get(app, "personInfoNow", ""));
+        assertEquals(50f, SPUtils.get(app, "personAim", 0f));
+        assertEquals(50f, SPUtils.get(app, "personCurrent", 0f));
+        assertEquals("李四", title(main.get()));
+
+        longPressTitle(main.get()).performItemClick(null, 2, 2);
+        idle();
+        Intent asked = shadowOf(main.get()).getNextStartedActivity();
+        assertEquals(PersonInfoActivity.class.getName(), asked.getComponent().getClassName());
+        assertTrue(asked.getBooleanExtra("new", false));
+    }
+
+    @Test
+    public void birthdayDialogOpensAtSavedDate() {
+        PersonInfoActivity person = openProfile();
+        person.findViewById(R.id.person_Birthday_ev).performClick();
+        DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        assertEquals(1990, dialog.getDatePicker().getYear());
+        assertEquals(4, dialog.getDatePicker().getMonth());
+        assertEquals(3, dialog.getDatePicker().getDayOfMonth());
+        dialog.updateDate(2000, 11, 24);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("2000-12-24", text(person, R.id.person_Birthday_ev));
+    }
+
+    @Test
+    public void photoFromCameraOrAlbumIsCroppedShownAndSaved() throws Exception {
+        Robolectric.setupContentProvider(MediaStandIn.class, MediaStore.AUTHORITY);
+        PersonInfoActivity person = openProfile();
+        CircleImageView icon = person.findViewById(R.id.person_icon);
+        ListView choices = iconDialog(icon);
+        assertEquals("拍照", choices.getAdapter().getItem(0));
+        assertEquals("相册", choices.getAdapter().getItem(1));
+        choices.performItemClick(null, 1, 1);
+        Intent album = shadowOf(person).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, album.getAction());
+        Uri picked = Uri.parse("content://media/external/images/media/7");
+        shadowOf(person).receiveResult(album, Activity.RESULT_OK, new Intent().setData(picked));
+        assertEquals(picked, shadowOf(person).getNextStartedActivity().getData());
+
+        iconDialog(icon).performItemClick(null, 0, 0);
+        ShadowActivity.PermissionsRequest request = shadowOf(person).getLastRequestedPermission();
+        assertTrue(Arrays.asList(request.requestedPermissions).contains(CAMERA));
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(person).getNextStartedActivity().getAction());
+        shadowOf(app).grantPermissions(request.requestedPermissions);
+        int[] granted = new int[request.requestedPermissions.length];
+        person.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
+        Intent camera = shadowOf(person).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        assertNotNull(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+        writePicture(Uri.fromFile(new File(PhotoUtil.mCurrentPhotoPath)), Color.RED);
+        shadowOf(person).receiveResult(camera, Activity.RESULT_OK, null);
+        Intent crop = shadowOf(person).getNextStartedActivity();
+        assertEquals("com.android.camera.action.CROP", crop.getAction());
+        Uri cropped = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        writePicture(cropped, Color.BLUE);
+        shadowOf(person).receiveResult(crop, Activity.RESULT_OK, new Intent().setData(cropped));
+        assertEquals(Color.BLUE, ((BitmapDrawable) icon.getDrawable()).getBitmap().getPixel(5, 5));
+
+        slot(person, 3);
+        assertEquals(cropped.getPath() + "|小红", SPUtils.get(app, "personNowIcon", ""));
+        PersonInfoActivity again = openProfile();
+        assertEquals(Color.BLUE, ((BitmapDrawable) ((CircleImageView) again.findViewById(R.id.person_icon)).getDrawable()).getBitmap().getPixel(5, 5));
+    }
+
+    @Test
+    public void backClosesRulerProfileAndHistory() {
+        Activity profile = openProfile();
+        MainActivity main = mainOfProfile;
+        slot(main, 2);
+        Activity ruler = start(AddRecordActivity.class, shadowOf(main).getNextStartedActivity());
+        slot(main, 3);
+        Activity history = start(RecordHistoryActivity.class, shadowOf(main).getNextStartedActivity());
+        for (Activity screen : new Activity[]{ruler, profile, history}) {
+            slot(screen, 0);
+            assertTrue(screen.isFinishing());
+        }
+    }
+
+
+    /** Stands in for Android's media provider: it finds no files and numbers what is scanned or added. */
+    public static class MediaStandIn extends ContentProvider {
+        private int added;
+
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) { return null; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return ContentUris.withAppendedId(uri, ++added); }
+        @Override public int delete(Uri uri, String where, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String where, String[] args) { return 0; }
+        @Override public Bundle call(String method, String arg, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null));
+            return out;
+        }
+    }
+
+    private MainActivity mainOfProfile;
+
+    /** The profile of a stored person, reached from the main screen's slot 0 with storage granted. */
+    private PersonInfoActivity openProfile() {
+        if (mainOfProfile == null) {
+            storePerson("小红", "女", 165, "1990-5-3", 55f, 60f);
+            shadowOf(app).grantPermissions(READ_EXTERNAL_STORAGE);
+            mainOfProfile = launch().get();
+        }
+        slot(mainOfProfile, 0);
+        return start(PersonInfoActivity.class, shadowOf(mainOfProfile).getNextStartedActivity());
+    }
+
+    private static ListView longPressTitle(Activity main) {
+        bar(main).findViewById(R.id.app_bar_title).performLongClick();
+        idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("选择用户", ((TextView) dialog.findViewById(android.support.v7.appcompat.R.id.alertTitle)).getText().toString());
+        return dialog.getListView();
+    }
+
+    private static ListView iconDialog(View icon) {
+        icon.performClick();
+        idle();
+        return ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+    }
+
+    /** What the camera or the crop screen writes to the file it was given. */
+    private static void writePicture(Uri file, int color) throws Exception {
+        Bitmap picture = Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(color);
+        try (FileOutputStream out = new FileOutputStream(file.getPath())) {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
@@ -219,6 +416,10 @@ public class JobsTest {
             rows.put(text(row, R.id.name_item_tv), text(row, R.id.data_item_tv) + " " + text(row, R.id.unit_item_tv) + " " + text(row, R.id.advise_item_tv));
         }
         return rows;
+    }
+
+    private static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
     }
 
     private static String text(View parent, int id) {

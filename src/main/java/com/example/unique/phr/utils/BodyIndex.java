@@ -134,10 +134,10 @@ public class BodyIndex {
         int year1 = cal.get(Calendar.YEAR);
         int year2 = dob.get(Calendar.YEAR);
         int age = year1 - year2;
-        // Compares day of year to decide whether this year's birthday has passed. If today's day
-        // of year is lower, one year is taken off.
-        int month1 = cal.get(Calendar.DAY_OF_YEAR);
-        int month2 = dob.get(Calendar.DAY_OF_YEAR);
+        // Compares month and day to decide whether this year's birthday has passed. If today comes
+        // earlier in the year, one year is taken off.
+        int month1 = cal.get(Calendar.MONTH) * 100 + cal.get(Calendar.DAY_OF_MONTH);
+        int month2 = dob.get(Calendar.MONTH) * 100 + dob.get(Calendar.DAY_OF_MONTH);
         if (month1 < month2) {
             age--;
         }
