@@ -32,6 +32,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CalendarView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -90,20 +91,18 @@ public class JobsTest {
 
     @Test
     public void firstStartCreatesProfile() {
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-        idle();
+        ActivityController<MainActivity> main = launch();
         Intent asked = shadowOf(main.get()).getNextStartedActivityForResult().intent;
         assertTrue(asked.getBooleanExtra("new", false));
         PersonInfoActivity person = start(PersonInfoActivity.class, asked);
-
+        person.findViewById(R.id.female).performClick();
+        ((EditText) person.findViewById(R.id.person_hight_ev)).setText("165");
+        ((EditText) person.findViewById(R.id.person_Birthday_ev)).setText("1990-5-3");
         slot(person, 3);
         assertEquals("请输入完整信息", ShadowToast.getTextOfLatestToast());
         assertEquals(0, count("personInfo"));
 
         ((EditText) person.findViewById(R.id.person_name_ev)).setText("小红");
-        person.findViewById(R.id.female).performClick();
-        ((EditText) person.findViewById(R.id.person_hight_ev)).setText("165");
-        ((EditText) person.findViewById(R.id.person_Birthday_ev)).setText("1990-5-3");
         slot(person, 3);
         assertEquals("小红,女,165,1990-5-3", SPUtils.get(app, "personInfoNow", ""));
         assertEquals(1, count("personInfo"));
@@ -196,19 +195,18 @@ public class JobsTest {
         MainActivity main = launch().get();
         slot(main, 3);
         RecordHistoryActivity history = start(RecordHistoryActivity.class, shadowOf(main).getNextStartedActivity());
-        View head = history.findViewById(R.id.hestory_rv_head_ll);
-        assertEquals("日期 体重 脂肪", lineOf((android.view.ViewGroup) head));
+        assertEquals("日期 体重 脂肪", lineOf(history.findViewById(R.id.hestory_rv_head_ll)));
         RecyclerView list = history.findViewById(R.id.hestory_rv);
         assertEquals(2, list.getChildCount());
-        assertTrue(lineOf((android.view.ViewGroup) list.getChildAt(0)).matches("10:30 69.5kg \\d+%"));
-        assertTrue(lineOf((android.view.ViewGroup) list.getChildAt(1)).matches("09:05 70.0kg \\d+%"));
+        assertTrue(lineOf(list.getChildAt(0)).matches("10:30 69.5kg \\d+%"));
+        assertTrue(lineOf(list.getChildAt(1)).matches("09:05 70.0kg \\d+%"));
 
         CalendarView calendar = history.findViewById(R.id.calendar_view);
         CalendarView.OnDateChangeListener pick = ReflectionHelpers.getField(ReflectionHelpers.getField(calendar, "mDelegate"), "mOnDateChangeListener");
         pick.onSelectedDayChange(calendar, 2026, 0, 5);
         idle();
         assertEquals(1, list.getChildCount());
-        assertTrue(lineOf((android.view.ViewGroup) list.getChildAt(0)).matches("08:00 71.0kg \\d+%"));
+        assertTrue(lineOf(list.getChildAt(0)).matches("08:00 71.0kg \\d+%"));
     }
 
     @Test
@@ -297,6 +295,7 @@ public class JobsTest {
         assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(person).getNextStartedActivity().getAction());
         shadowOf(app).grantPermissions(request.requestedPermissions);
         int[] granted = new int[request.requestedPermissions.length];
+        Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
         person.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
         Intent camera = shadowOf(person).getNextStartedActivity();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
@@ -446,7 +445,8 @@ public class JobsTest {
         idle();
     }
 
-    private static String lineOf(android.view.ViewGroup group) {
+    private static String lineOf(View row) {
+        ViewGroup group = (ViewGroup) row;
         StringBuilder line = new StringBuilder();
         for (int i = 0; i < group.getChildCount(); i++)
             line.append(i > 0 ? " " : "").append(((TextView) group.getChildAt(i)).getText());
