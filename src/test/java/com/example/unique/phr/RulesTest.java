@@ -2,7 +2,7 @@ package com.example.unique.phr;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.fail;
+import static org.junit.Assert.assertThrows;
 
 import com.example.unique.phr.bean.PersonInfo;
 import com.example.unique.phr.db.DbHelper;
@@ -55,16 +55,9 @@ public class RulesTest {
         birthday.add(Calendar.DAY_OF_MONTH, 1);
         assertEquals(29, BodyIndex.getAge(date(birthday)));
         birthday.add(Calendar.YEAR, 31);
-        try {
-            BodyIndex.getAge(date(birthday));
-            fail("born in the future");
-        } catch (IllegalArgumentException expected) {
-        }
-        try {
-            BodyIndex.getAge("unknown");
-            fail("not a date");
-        } catch (ParseException expected) {
-        }
+        String future = date(birthday);
+        assertThrows(IllegalArgumentException.class, () -> BodyIndex.getAge(future));
+        assertThrows(ParseException.class, () -> BodyIndex.getAge("unknown"));
     }
 
     @Test
@@ -75,11 +68,7 @@ public class RulesTest {
         assertEquals(165, person.getHight());
         assertEquals("1990-5-3", person.getBirthday());
         assertNull(PersonInfoUtil.getPersonInfo("小红,女,165"));
-        try {
-            PersonInfoUtil.getPersonInfo("小红,女,tall,1990-5-3");
-            fail("height is not a number");
-        } catch (NumberFormatException expected) {
-        }
+        assertThrows(NumberFormatException.class, () -> PersonInfoUtil.getPersonInfo("小红,女,tall,1990-5-3"));
     }
 
     @Test
