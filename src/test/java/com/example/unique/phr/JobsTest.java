@@ -240,7 +240,6 @@ public class JobsTest {
         storePerson("张三", "男", 175, "1990-1-1", 65f, 70f);
         storePerson("李四", "女", 160, "1995-2-2", null, null);
         SPUtils.put(app, "personInfoNow", "张三,男,175,1990-1-1");
-        shadowOf(app).grantPermissions(READ_EXTERNAL_STORAGE);
         ActivityController<MainActivity> main = launch();
         ListView users = longPressTitle(main.get());
         assertEquals(3, users.getAdapter().getCount());
@@ -253,6 +252,12 @@ public class JobsTest {
         assertEquals(50f, SPUtils.get(app, "personCurrent", 0f));
         assertEquals("李四", title(main.get()));
 
+        longPressTitle(main.get()).performItemClick(null, 2, 2);
+        idle();
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(main.get()).getNextStartedActivity().getAction());
+        shadowOf(app).grantPermissions(READ_EXTERNAL_STORAGE);
+        main.get().onRequestPermissionsResult(123, new String[]{READ_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertTrue(shadowOf(main.get()).getNextStartedActivity().getBooleanExtra("new", false));
         longPressTitle(main.get()).performItemClick(null, 2, 2);
         idle();
         Intent asked = shadowOf(main.get()).getNextStartedActivity();

@@ -31,7 +31,7 @@ import com.example.unique.phr.view.MyAdapter;
 import com.example.unique.phr.view.RoundIndicatorView;
 
 import java.util.ArrayList;
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -65,6 +65,11 @@ public class MainActivity extends CustomAppBarActivity implements View.OnClickLi
     private ImageView navHeadImageView;
     private PersonInfo personInfo;
     /**
+     * The isNew of the last goToPersonInfo call, kept for the profile screen opened once the
+     * permission is granted.
+     */
+    private boolean isNewPerson;
+    /**
      * indexName, indexicon and indexUnit are parallel arrays: position i in each describes the
      * same item. refreshBodyIndexDate addresses items by these positions.
      */
@@ -72,10 +77,9 @@ public class MainActivity extends CustomAppBarActivity implements View.OnClickLi
     int[] indexicon={R.drawable.tizhong,R.drawable.tizhizhishu,R.drawable.zhifanglv,R.drawable.zhifang,R.drawable.quzhitizhong,R.drawable.biaozhuntizhong,R.drawable.tizhongkongzhi};
     String[] indexUnit={"kg","","%","kg","kg","kg","kg"};
     /**
-     * The list is built from map.values(), so its order follows HashMap iteration, not the array
-     * order.
+     * The list is built from map.values(); a LinkedHashMap keeps the array order.
      */
-    Map<String,HealthReportItem> map=new HashMap<>();
+    Map<String,HealthReportItem> map=new LinkedHashMap<>();
     List<HealthReportItem> bodyIndex=new ArrayList<>();
 
     @Override
@@ -153,6 +157,7 @@ public class MainActivity extends CustomAppBarActivity implements View.OnClickLi
                 while (cursor.moveToNext()){
                     items[j++]=cursor.getString(0);
                 }
+                cursor.close();
                 items[j]="添加+";
 
                 new AlertDialog.Builder(MainActivity.this).setTitle("选择用户").setItems(items, new DialogInterface.OnClickListener() {
@@ -183,6 +188,7 @@ public class MainActivity extends CustomAppBarActivity implements View.OnClickLi
 
                             SPUtils.put(MainActivity.this,"personAim",aimWeight);
                             SPUtils.put(MainActivity.this,"personCurrent",nowWeight);
+                            cursor.close();
                             database.close();
                             // recreate reruns onCreate, which reloads everything from SPUtils for
                             // the chosen person.
@@ -332,6 +338,7 @@ public class MainActivity extends CustomAppBarActivity implements View.OnClickLi
     }
 
     private void goToPersonInfo(boolean isNew) {
+        isNewPerson=isNew;
         // The profile screen opens only once PhotoUtil.permissions[2] is granted; otherwise that
         // permission is requested with code 123.
         if (ContextCompat.checkSelfPermission(this, PhotoUtil.permissions[2]) != PackageManager.PERMISSION_GRANTED) {
@@ -358,9 +365,9 @@ public class MainActivity extends CustomAppBarActivity implements View.OnClickLi
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if(requestCode==123){
-            // On grant, the profile screen opens without the "new" extra.
+            // On grant, the profile screen opens in the mode that goToPersonInfo was asked for.
             if (PhotoUtil.permissions[2].equals(permissions[0]) && grantResults[0] == PackageManager.PERMISSION_GRANTED){
-                startActivityForResult(new Intent(this,PersonInfoActivity.class),CHANGE);
+                startActivityForResult(new Intent(this,PersonInfoActivity.class).putExtra("new",isNewPerson),CHANGE);
             }
         }
 

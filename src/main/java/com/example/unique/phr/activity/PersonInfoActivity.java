@@ -123,7 +123,7 @@ public class PersonInfoActivity extends CustomAppBarActivity implements View.OnC
                     }
                     // 从SP中获取头像地址
                     iconPath = (String)SPUtils.get(PersonInfoActivity.this, "personNowIcon","");
-                    String temp = iconPath.split("|").length>1?iconPath.split("|")[1]:"";
+                    String temp = iconPath.split("\\|").length>1?iconPath.split("\\|")[1]:"";
                     // When the stored icon does not belong to this name, the path comes from the
                     // personInfo row for the name; with several rows the last one read wins.
                     if (!temp.equals(personInfo.getName()))
@@ -138,7 +138,7 @@ public class PersonInfoActivity extends CustomAppBarActivity implements View.OnC
                         cursor.close();
                     }
                     else {
-                        iconPath = ((String) SPUtils.get(PersonInfoActivity.this, "personNowIcon", "")).split("|")[0];
+                        iconPath = ((String) SPUtils.get(PersonInfoActivity.this, "personNowIcon", "")).split("\\|")[0];
                     }
 
                     //加载图片
@@ -206,6 +206,7 @@ public class PersonInfoActivity extends CustomAppBarActivity implements View.OnC
                             SPUtils.put(this, "personAim",(float)aimWeight);
                             SPUtils.put(this, "personCurrent",(float)currentWeight);
                         }
+                        cursor.close();
                     }
                     else
                     {
@@ -219,12 +220,14 @@ public class PersonInfoActivity extends CustomAppBarActivity implements View.OnC
                     values.put("birthday",personInfo.getBirthday());
                     values.put("icon_path",iconPath);
                     try {
-                        // Throws SQLException on failure instead of returning -1; the error is
-                        // only logged and the screen still closes.
+                        // Throws SQLException on failure instead of returning -1; the screen then
+                        // stays open and shows the failure.
                         db.replaceOrThrow("personInfo", null, values);
                     } catch (SQLException e) {
                         e.printStackTrace();
                         db.close();
+                        Toast.makeText(this, "保存失败", Toast.LENGTH_SHORT).show();
+                        return;
                     }
                     // 关闭数据库
                     db.close();

@@ -101,7 +101,7 @@ public class RecordHistoryActivity extends CustomAppBarActivity  {
             public void onSelectedDayChange(@NonNull CalendarView view, int year, int month, int dayOfMonth) {
                 // Same year-month-day form as the initial query.
                 String date = year+"-"+(month+1)+"-"+dayOfMonth;
-                data = DbHelper.getHistroyByDate(RecordHistoryActivity.this,date,data);
+                DbHelper.getHistroyByDate(RecordHistoryActivity.this,date,data);
                 adapter.notifyDataSetChanged();
                 Log.w(TAG, "onSelectedDayChange: "+date );
             }

@@ -120,6 +120,7 @@ public class DbHelper extends SQLiteOpenHelper {
         } catch (SQLException e) {
             Log.e(TAG, "queryData exception", e);
         }
+        mCursor.close();
         // If the birthday cannot be parsed or lies in the future, age stays 0 and the age term
         // adds nothing.
         int age = 0;

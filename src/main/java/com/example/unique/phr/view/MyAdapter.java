@@ -50,9 +50,13 @@ public class MyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private View mHeaderView;
 
     public void setHeaderView(View headerView) {
+        View oldHeader = mHeaderView;
         this.mHeaderView = headerView;
-        // Reports an insert at 0 because the header shifts every data row down by one.
-        notifyItemInserted(0);
+        // A new header is an insert at 0, since it shifts every data row down by one; removing
+        // it is a removal at 0, and replacing it a change.
+        if (oldHeader == null && headerView != null) notifyItemInserted(0);
+        else if (oldHeader != null && headerView == null) notifyItemRemoved(0);
+        else if (oldHeader != null) notifyItemChanged(0);
     }
 
     public View getHeaderView() {
