@@ -67,7 +67,7 @@ public class RecordHistoryActivity extends CustomAppBarActivity  {
         int day = c.get(Calendar.DAY_OF_MONTH);
         // The date is built as year-month-day, unpadded and with a 1-based month, the same form
         // the calendar listener uses below.
-        data = DbHelper.getHistroyByDate(this,year+"-"+(month+1)+"-"+day,data);
+        DbHelper.getHistroyByDate(this,year+"-"+(month+1)+"-"+day,data);
         final HistroyAdapter adapter = new HistroyAdapter(this, R.layout.rv_item,data,units);
         adapter.notifyDataSetChanged();
         recyclerView.setAdapter(adapter);
