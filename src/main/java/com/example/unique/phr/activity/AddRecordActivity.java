@@ -118,8 +118,8 @@ public class AddRecordActivity extends CustomAppBarActivity {
 
                 Intent intent = new Intent();
                 intent.putExtra(MainActivity.WEIGHT, weight);
-                // -1 is RESULT_OK; MainActivity applies the returned weight only for this code.
-                setResult(-1, intent);
+                // MainActivity applies the returned weight only for RESULT_OK.
+                setResult(RESULT_OK, intent);
                 finish();
             }
         });

@@ -25,6 +25,7 @@ import com.example.unique.phr.bean.HealthReportItem;
 import com.example.unique.phr.bean.PersonInfo;
 import com.example.unique.phr.db.DbHelper;
 import com.example.unique.phr.utils.BodyIndex;
+import com.example.unique.phr.utils.Constant;
 import com.example.unique.phr.utils.PersonInfoUtil;
 import com.example.unique.phr.utils.PhotoUtil;
 import com.example.unique.phr.view.MyAdapter;
@@ -58,8 +59,8 @@ public class MainActivity extends CustomAppBarActivity implements View.OnClickLi
     private String personName="未输入";
     private boolean havePersoninfo=false;
     /**
-     * Request codes for startActivityForResult. Current-weight edits use the literal 123, which is
-     * also the permission request code in goToPersonInfo.
+     * Request codes for startActivityForResult. Current-weight edits use Constant.SAVE_REQ_CODE,
+     * which is also the permission request code in goToPersonInfo.
      */
     public static final int AIM=9,CHANGE=11,CHANGED=12;
     private ImageView navHeadImageView;
@@ -129,11 +130,11 @@ public class MainActivity extends CustomAppBarActivity implements View.OnClickLi
         indicatorView.setAimWeight(aimWeight);
         indicatorView.setCurrentNumAnim(nowWeight);
         // Tapping the gauge edits the current weight; the result comes back under request code
-        // 123.
+        // SAVE_REQ_CODE.
         indicatorView.setOnClickListener((view)->{
             Intent intent = new Intent(this, AddRecordActivity.class);
             intent.putExtra(WEIGHT,indicatorView.getShowNum());
-            startActivityForResult(intent, 123);
+            startActivityForResult(intent, Constant.SAVE_REQ_CODE);
         });
         adapter.setHeaderView(indicatorView);
         recyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
@@ -224,7 +225,7 @@ public class MainActivity extends CustomAppBarActivity implements View.OnClickLi
         }
         double BMI =   BodyIndex.getBMI(nowWeight, personInfo.getHight());
         // The sex flag is 1 for "男" and 0 for anything else.
-        double standardW = BodyIndex.standardWeight(nowWeight, personInfo.getHight(),personInfo.getSex().equals("男")?1:0);
+        double standardW = BodyIndex.standardWeight(nowWeight, personInfo.getHight(),personInfo.getSex().equals("男")?BodyIndex.MALE:BodyIndex.FEMALE);
         // Age stays 0 when the birthday cannot be parsed.
         int age=0;
         try {
@@ -232,7 +233,7 @@ public class MainActivity extends CustomAppBarActivity implements View.OnClickLi
         } catch (Exception e) {
             e.printStackTrace();
         }
-        double fatRate = BodyIndex.getFatRate(BMI, age, personInfo.getSex().equals("男")?1:0);
+        double fatRate = BodyIndex.getFatRate(BMI, age, personInfo.getSex().equals("男")?BodyIndex.MALE:BodyIndex.FEMALE);
         map.get(indexName[0]).setIndex(nowWeight+"");
         map.get(indexName[1]).setIndex(BodyIndex.keep2decimal(BMI)+"");
         map.get(indexName[2]).setIndex(BodyIndex.keep2decimal(fatRate)+"");
@@ -261,8 +262,8 @@ public class MainActivity extends CustomAppBarActivity implements View.OnClickLi
                 this.recreate();
                 break;
             case AIM:
-                // -1 is RESULT_OK; a cancelled pick leaves all values unchanged.
-                if (resultCode==-1){
+                // A cancelled pick leaves all values unchanged.
+                if (resultCode==RESULT_OK){
                     aimWeight=data.getFloatExtra(WEIGHT, 50);
                     SPUtils.put(this,"personAim",aimWeight);
                     SQLiteDatabase database = DbHelper.getInstance(this).getWritableDatabase();
@@ -284,8 +285,8 @@ public class MainActivity extends CustomAppBarActivity implements View.OnClickLi
                     refreshBodyIndexDate();
                 }
                 break;
-            case 123:
-                if (resultCode==-1){
+            case Constant.SAVE_REQ_CODE:
+                if (resultCode==RESULT_OK){
                     nowWeight=data.getFloatExtra(WEIGHT, 50);
                     SPUtils.put(this,"personCurrent",nowWeight);
                     Log.e(TAG, "onActivityResult: "+nowWeight );
@@ -340,9 +341,9 @@ public class MainActivity extends CustomAppBarActivity implements View.OnClickLi
     private void goToPersonInfo(boolean isNew) {
         isNewPerson=isNew;
         // The profile screen opens only once PhotoUtil.permissions[2] is granted; otherwise that
-        // permission is requested with code 123.
+        // permission is requested with code SAVE_REQ_CODE.
         if (ContextCompat.checkSelfPermission(this, PhotoUtil.permissions[2]) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this, new String[]{PhotoUtil.permissions[2]}, 123);
+            ActivityCompat.requestPermissions(this, new String[]{PhotoUtil.permissions[2]}, Constant.SAVE_REQ_CODE);
             // When the system reports no rationale should be shown, the user is asked to enable
             // the permission manually.
             if(!ActivityCompat.shouldShowRequestPermissionRationale(this,PhotoUtil.permissions[2]))
@@ -364,7 +365,7 @@ public class MainActivity extends CustomAppBarActivity implements View.OnClickLi
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if(requestCode==123){
+        if(requestCode==Constant.SAVE_REQ_CODE){
             // On grant, the profile screen opens in the mode that goToPersonInfo was asked for.
             if (PhotoUtil.permissions[2].equals(permissions[0]) && grantResults[0] == PackageManager.PERMISSION_GRANTED){
                 startActivityForResult(new Intent(this,PersonInfoActivity.class).putExtra("new",isNewPerson),CHANGE);

@@ -319,7 +319,7 @@ public class PersonInfoActivity extends CustomAppBarActivity implements View.OnC
         if (resultCode==RESULT_CANCELED) return;
         // Handled before the null data check: the camera writes to PhotoUtil.mCurrentPhotoPath and
         // may return no Intent.
-        if (requestCode==1)
+        if (requestCode==PhotoUtil.TAKE_PHOTO)
         {
             File file = new File(PhotoUtil.mCurrentPhotoPath);
             // iconPath is set to the crop output path before cropping starts; request 3 later
@@ -343,7 +343,7 @@ public class PersonInfoActivity extends CustomAppBarActivity implements View.OnC
         /*
          * 2.相册选取图片后，也是开启一个拉伸activity
          * */
-        if (requestCode==2)
+        if (requestCode==PhotoUtil.SELECT_PHOTO)
         {
             iconPath = PhotoUtil.getPath(this);// 得到拉伸之后图片的地址
             if (TextUtils.isEmpty(iconPath))
@@ -359,7 +359,7 @@ public class PersonInfoActivity extends CustomAppBarActivity implements View.OnC
         /*
          * 3.拉伸了图片后
          * */
-        if (requestCode==3)
+        if (requestCode==PhotoUtil.ZOOM_PHOTO)
         {
 
             // Decoded at 500x500, the same size passed to startPhotoZoom.

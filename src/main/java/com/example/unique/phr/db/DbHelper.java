@@ -130,8 +130,8 @@ public class DbHelper extends SQLiteOpenHelper {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // A stored sex of "男" maps to 1 (BodyIndex.MALE). Anything else maps to 0.
-        int sex = (personInfo.getSex().equals("男")) ? 1 : 0;
+        // A stored sex of "男" maps to BodyIndex.MALE. Anything else maps to BodyIndex.FEMALE.
+        int sex = (personInfo.getSex().equals("男")) ? BodyIndex.MALE : BodyIndex.FEMALE;
         for (History his : historyList) {
             // Weight is parsed back from the one-decimal string, so the fat rate uses the rounded
             // weight. The cast truncates, e.g. 18.18 is shown as "18".

@@ -166,7 +166,7 @@ public class BodyIndex {
     public  static double standardWeight(double weight,double hight,int male){
         // e.g. 175 cm gives (175−80)×0.7 = 66.5 for male and (175−70)×0.6 = 63 for female.
         double stand=0.0;
-        if(male==1)
+        if(male==MALE)
             stand=(hight-80)*0.7;
         else
             stand=(hight-70)*0.6;
