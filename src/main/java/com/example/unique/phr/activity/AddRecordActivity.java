@@ -54,9 +54,9 @@ public class AddRecordActivity extends CustomAppBarActivity {
     }
 
     private void initView() {
-        ruler = (BooheeRuler) findViewById(R.id.boohee_ruler);
-        textView= (TextView) findViewById(R.id.weight_tv);
-        saveButton= (Button) findViewById(R.id.save_bt);
+        ruler = findViewById(R.id.boohee_ruler);
+        textView= findViewById(R.id.weight_tv);
+        saveButton= findViewById(R.id.save_bt);
         // Until initOK is true, onScaleChanging leaves weight untouched, so it keeps the incoming
         // value until this positioning step runs.
         ruler.post(new Runnable() {

@@ -26,14 +26,14 @@ public abstract class CustomAppBarActivity extends AppCompatActivity {
      */
     protected void initAppBar(boolean show0, boolean show1, boolean show2, boolean show3, int colorRes, int titleColorRes) {
         View bar = LayoutInflater.from(this).inflate(R.layout.custom_app_bar, null);
-        titleTV = (TextView) bar.findViewById(R.id.app_bar_title);
+        titleTV = bar.findViewById(R.id.app_bar_title);
         titleTV.setText(setAppBarTitle());
         if (titleColorRes != -1)
             titleTV.setTextColor(ContextCompat.getColor(this, titleColorRes));
         boolean[] shows = {show0, show1, show2, show3};
         int[] drawables = setAppBarDrawableRes();
         for (int i = 0; i < SLOT_IDS.length; i++) {
-            ImageView slot = (ImageView) bar.findViewById(SLOT_IDS[i]);
+            ImageView slot = bar.findViewById(SLOT_IDS[i]);
             if (shows[i] && i < drawables.length && drawables[i] != -1) {
                 final int index = i;
                 slot.setImageResource(drawables[i]);

@@ -116,7 +116,7 @@ public class MainActivity extends CustomAppBarActivity implements View.OnClickLi
     }
 
     private void initView() {
-        recyclerView = (RecyclerView)findViewById(R.id.list_rv);
+        recyclerView = findViewById(R.id.list_rv);
         adapter=new MyAdapter(this,R.layout.kind_rv_item,bodyIndex);
 
 

@@ -73,14 +73,14 @@ public class PersonInfoActivity extends CustomAppBarActivity implements View.OnC
     }
 
     private void initView() {
-        birthdayEdit = (EditText)findViewById(R.id.person_Birthday_ev);
-        nameEdit = (EditText)findViewById(R.id.person_name_ev);
-        hightEdit = (EditText)findViewById(R.id.person_hight_ev);
-        RadioButton rMale = (RadioButton)findViewById(R.id.male);
-        RadioButton rFemale = (RadioButton)findViewById(R.id.female);
-        iconIv= (CircleImageView)findViewById(R.id.person_icon);
+        birthdayEdit = findViewById(R.id.person_Birthday_ev);
+        nameEdit = findViewById(R.id.person_name_ev);
+        hightEdit = findViewById(R.id.person_hight_ev);
+        RadioButton rMale = findViewById(R.id.male);
+        RadioButton rFemale = findViewById(R.id.female);
+        iconIv= findViewById(R.id.person_icon);
         iconIv.setOnClickListener(this);
-        group = (RadioGroup)findViewById(R.id.sex_rg);
+        group = findViewById(R.id.sex_rg);
         // 给单选按钮做一个监听
         group.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override

@@ -44,10 +44,10 @@ public class RecordHistoryActivity extends CustomAppBarActivity  {
     }
 
     private void initView() {
-        calendarView = (CalendarView)findViewById(R.id.calendar_view);
-        recyclerView = (RecyclerView)findViewById(R.id.hestory_rv);
+        calendarView = findViewById(R.id.calendar_view);
+        recyclerView = findViewById(R.id.hestory_rv);
         // 初始化表头
-        LinearLayout headLl = (LinearLayout)findViewById(R.id.hestory_rv_head_ll);
+        LinearLayout headLl = findViewById(R.id.hestory_rv_head_ll);
         String [] content = new String[]{"日期","体重","脂肪"};
         // Indexes content by child count, so the header layout must have no more than three
         // children.

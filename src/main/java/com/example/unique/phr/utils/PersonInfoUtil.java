@@ -8,7 +8,6 @@ public class PersonInfoUtil {
      * and a non-integer height throws NumberFormatException.
      */
     public static PersonInfo getPersonInfo(String str) {
-        PersonInfo personInfo = new PersonInfo();
         String[] pInfo = str.split(",");
         if (pInfo.length >= 4) {
             PersonInfo p = new PersonInfo();

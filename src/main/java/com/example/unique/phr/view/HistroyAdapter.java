@@ -71,9 +71,9 @@ public class HistroyAdapter extends RecyclerView.Adapter {
         TextView water;
         public HistroyVH(View itemView) {
             super(itemView);
-            date=(TextView)itemView.findViewById(R.id.date_tv);
-            weight=(TextView)itemView.findViewById(R.id.weight_tv);
-            fat=(TextView)itemView.findViewById(R.id.fat_tv);
+            date=itemView.findViewById(R.id.date_tv);
+            weight=itemView.findViewById(R.id.weight_tv);
+            fat=itemView.findViewById(R.id.fat_tv);
         }
     }
 }
