@@ -30,11 +30,11 @@ public class RulesTest {
         assertEquals("正常", BodyIndex.getBMIKind(18.5));
         assertEquals("较重", BodyIndex.getBMIKind(24));
         assertEquals("肥胖", BodyIndex.getBMIKind(28));
-        assertEquals("肥胖", BodyIndex.getWightind(100, 120));
-        assertEquals("较重", BodyIndex.getWightind(100, 110));
-        assertEquals("正常", BodyIndex.getWightind(100, 90));
-        assertEquals("较轻", BodyIndex.getWightind(100, 80));
-        assertEquals("过轻", BodyIndex.getWightind(100, 79.9));
+        assertEquals("肥胖", BodyIndex.getWeightKind(100, 120));
+        assertEquals("较重", BodyIndex.getWeightKind(100, 110));
+        assertEquals("正常", BodyIndex.getWeightKind(100, 90));
+        assertEquals("较轻", BodyIndex.getWeightKind(100, 80));
+        assertEquals("过轻", BodyIndex.getWeightKind(100, 79.9));
     }
 
     @Test
@@ -74,7 +74,7 @@ public class RulesTest {
     @Test
     public void historyNeedsCurrentPerson() {
         ReflectionHelpers.setStaticField(DbHelper.class, "mDbhelper", null);
-        assertNull(DbHelper.getHistroyByDate(RuntimeEnvironment.getApplication(), "2026-1-5", null));
+        assertNull(DbHelper.getHistoryByDate(RuntimeEnvironment.getApplication(), "2026-1-5", null));
     }
 
     private static String date(Calendar c) {

@@ -23,7 +23,7 @@ import yanzhikai.ruler.RulerCallback;
 import yanzhikai.ruler.Utils.RulerStringUtil;
 
 /**
- * Picks a weight on a ruler. In normal mode it records the current weight; with NEW_ARM it only
+ * Picks a weight on a ruler. In normal mode it records the current weight; with NEW_AIM it only
  * returns a target weight. Either way the caller gets the value in the WEIGHT extra.
  */
 public class AddRecordActivity extends CustomAppBarActivity {
@@ -34,7 +34,7 @@ public class AddRecordActivity extends CustomAppBarActivity {
     private Button saveButton;
     private float weight;
     private String title="更新体重";
-    private boolean isNewArm;
+    private boolean isNewAim;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -46,8 +46,8 @@ public class AddRecordActivity extends CustomAppBarActivity {
         // positioned from it.
         weight=Float.parseFloat(BodyIndex.keep2decimal(weight));
         // When true, the title changes and saving writes no record row.
-        isNewArm = getIntent().getBooleanExtra(MainActivity.NEW_ARM,false);
-        if (isNewArm)
+        isNewAim = getIntent().getBooleanExtra(MainActivity.NEW_AIM,false);
+        if (isNewAim)
             title="目标体重";
         initAppBar(true,false,false,false, R.color.colorPrimarybg,-1);
         initView();
@@ -80,7 +80,7 @@ public class AddRecordActivity extends CustomAppBarActivity {
 
                 // Only current-weight updates become history rows; target mode skips straight to
                 // returning the result.
-                if (!isNewArm) {
+                if (!isNewAim) {
                     String personInfoNow = (String) SPUtils.get(AddRecordActivity.this, "personInfoNow", "");
                     if (personInfoNow.length() == 0 || personInfoNow.equals(""))
                         startActivity(new Intent(AddRecordActivity.this, MainActivity.class));

@@ -48,7 +48,7 @@ public class MainActivity extends CustomAppBarActivity implements View.OnClickLi
     /**
      * Extra that opens AddRecordActivity in target-weight mode.
      */
-    public static final String NEW_ARM="newArm";
+    public static final String NEW_AIM="newArm";
 
     private RecyclerView recyclerView;
     private RoundIndicatorView indicatorView;
@@ -72,7 +72,7 @@ public class MainActivity extends CustomAppBarActivity implements View.OnClickLi
     private boolean isNewPerson;
     /**
      * indexName, indexicon and indexUnit are parallel arrays: position i in each describes the
-     * same item. refreshBodyIndexDate addresses items by these positions.
+     * same item. refreshBodyIndexData addresses items by these positions.
      */
     String[] indexName={"体重","体质指数","脂肪率","脂肪量","去脂体重","标准体重","体重控制"};
     int[] indexicon={R.drawable.tizhong,R.drawable.tizhizhishu,R.drawable.zhifanglv,R.drawable.zhifang,R.drawable.quzhitizhong,R.drawable.biaozhuntizhong,R.drawable.tizhongkongzhi};
@@ -123,7 +123,7 @@ public class MainActivity extends CustomAppBarActivity implements View.OnClickLi
         // Indices need a person's height, sex and birthday, so they are skipped when no profile
         // exists.
         if (havePersoninfo)
-            refreshBodyIndexDate();
+            refreshBodyIndexData();
         indicatorView = new RoundIndicatorView(this);
         indicatorView.setUnit("kg");
         indicatorView.setTitle("目标体重"+aimWeight);
@@ -205,7 +205,7 @@ public class MainActivity extends CustomAppBarActivity implements View.OnClickLi
     /**
      * Rebuilds every list item from scratch using nowWeight and the current person.
      */
-    private void refreshBodyIndexDate() {
+    private void refreshBodyIndexData() {
 
         for (int i=0;i<indexName.length;i++) {
             HealthReportItem item = new HealthReportItem();
@@ -216,10 +216,10 @@ public class MainActivity extends CustomAppBarActivity implements View.OnClickLi
         }
         if (personInfo==null) {
             String personInfoNow = (String) SPUtils.get(this, "personInfoNow", "");
-            Log.e(TAG, "refreshBodyIndexDate1 "+personInfoNow );
+            Log.e(TAG, "refreshBodyIndexData1 "+personInfoNow );
             if (personInfoNow.length()==0||personInfoNow.equals(""))
                 startActivityForResult(new Intent(this,PersonInfoActivity.class),CHANGE);
-            Log.e(TAG, "refreshBodyIndexDate "+personInfoNow );
+            Log.e(TAG, "refreshBodyIndexData "+personInfoNow );
             personInfo = PersonInfoUtil.getPersonInfo(personInfoNow);
             personName=personInfo.getName();
         }
@@ -244,7 +244,7 @@ public class MainActivity extends CustomAppBarActivity implements View.OnClickLi
         map.get(indexName[5]).setIndex(BodyIndex.keep2decimal(standardW)+"");
         // A positive value means the person is above the standard weight.
         map.get(indexName[6]).setIndex(BodyIndex.keep2decimal(nowWeight-standardW)+"");
-        map.get(indexName[0]).setKind(BodyIndex.getWightind(standardW,nowWeight));
+        map.get(indexName[0]).setKind(BodyIndex.getWeightKind(standardW,nowWeight));
         map.get(indexName[1]).setKind(BodyIndex.getBMIKind(BMI));
         bodyIndex.clear();
         bodyIndex=new ArrayList<>(map.values());
@@ -282,7 +282,7 @@ public class MainActivity extends CustomAppBarActivity implements View.OnClickLi
                     indicatorView.setAimWeight(aimWeight);
                     indicatorView.setCurrentNumAnim(nowWeight);
                     indicatorView.setTitle("目标体重"+aimWeight);
-                    refreshBodyIndexDate();
+                    refreshBodyIndexData();
                 }
                 break;
             case Constant.SAVE_REQ_CODE:
@@ -302,7 +302,7 @@ public class MainActivity extends CustomAppBarActivity implements View.OnClickLi
                     database.close();
                     indicatorView.setAimWeight(aimWeight);
                     indicatorView.setCurrentNumAnim(nowWeight);
-                    refreshBodyIndexDate();
+                    refreshBodyIndexData();
                 }
                 break;
         }
@@ -330,7 +330,7 @@ public class MainActivity extends CustomAppBarActivity implements View.OnClickLi
             case 2:
                 Intent intent = new Intent(this, AddRecordActivity.class);
                 intent.putExtra(WEIGHT,indicatorView.getShowNum());
-                intent.putExtra(NEW_ARM,true);
+                intent.putExtra(NEW_AIM,true);
                 startActivityForResult(intent, AIM);
                 break;
             case 3:

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.example.unique.phr.R;
 import com.example.unique.phr.bean.History;
 import com.example.unique.phr.db.DbHelper;
-import com.example.unique.phr.view.HistroyAdapter;
+import com.example.unique.phr.view.HistoryAdapter;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -67,8 +67,8 @@ public class RecordHistoryActivity extends CustomAppBarActivity  {
         int day = c.get(Calendar.DAY_OF_MONTH);
         // The date is built as year-month-day, unpadded and with a 1-based month, the same form
         // the calendar listener uses below.
-        DbHelper.getHistroyByDate(this,year+"-"+(month+1)+"-"+day,data);
-        final HistroyAdapter adapter = new HistroyAdapter(this, R.layout.rv_item,data,units);
+        DbHelper.getHistoryByDate(this,year+"-"+(month+1)+"-"+day,data);
+        final HistoryAdapter adapter = new HistoryAdapter(this, R.layout.rv_item,data,units);
         adapter.notifyDataSetChanged();
         recyclerView.setAdapter(adapter);
         // No overscroll glow at the list edges.
@@ -101,7 +101,7 @@ public class RecordHistoryActivity extends CustomAppBarActivity  {
             public void onSelectedDayChange(@NonNull CalendarView view, int year, int month, int dayOfMonth) {
                 // Same year-month-day form as the initial query.
                 String date = year+"-"+(month+1)+"-"+dayOfMonth;
-                DbHelper.getHistroyByDate(RecordHistoryActivity.this,date,data);
+                DbHelper.getHistoryByDate(RecordHistoryActivity.this,date,data);
                 adapter.notifyDataSetChanged();
                 Log.w(TAG, "onSelectedDayChange: "+date );
             }

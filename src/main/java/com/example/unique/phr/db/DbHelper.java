@@ -31,7 +31,7 @@ public class DbHelper extends SQLiteOpenHelper {
     public static final String RECORDER_DATE = "date";
     public static final String RECORDER_TIME = "time";
     public static final String RECORDER_WEIGHT = "weight";
-    public static final String RECORDER_BIRTHDAT = "birthday";
+    public static final String RECORDER_BIRTHDAY = "birthday";
     public static final String PERSON_CURRENT_WEIGHT = "current_weight";
     public static final String PERSON_AIM_WEIGHT = "aim_weight";
     public static final String RECORDER_HIGHT = "hight";
@@ -79,7 +79,7 @@ public class DbHelper extends SQLiteOpenHelper {
         db.execSQL("create table " + TABLE_PERSON_INFO + "(" +
                 RECORDER_NAME + " varchar primary key," +
                 RECORDER_SEX + " varchar," +
-                RECORDER_BIRTHDAT + " varchar ," +
+                RECORDER_BIRTHDAY + " varchar ," +
                 ICON_PATH + " varchar(80)," +
                 PERSON_AIM_WEIGHT + " double(4,2), " +
                 PERSON_CURRENT_WEIGHT + " double(4,2), " +
@@ -97,7 +97,7 @@ public class DbHelper extends SQLiteOpenHelper {
      * a caller can pass an adapter's list to refill it. Returns null when no current person is
      * stored.
      */
-    public static List<History> getHistroyByDate(Context context, String date, List<History> historyList) {
+    public static List<History> getHistoryByDate(Context context, String date, List<History> historyList) {
         // The current person is kept in preferences as a comma-separated string that
         // PersonInfoUtil parses.
         String name = (String) SPUtils.get(context, Constant.PERSON_INFO_NOW, "");
@@ -126,7 +126,7 @@ public class DbHelper extends SQLiteOpenHelper {
         int age = 0;
         try {
             age = BodyIndex.getAge(personInfo.getBirthday() + "");
-            Log.e(TAG, "getHistroyByDate: " + age);
+            Log.e(TAG, "getHistoryByDate: " + age);
         } catch (Exception e) {
             e.printStackTrace();
         }

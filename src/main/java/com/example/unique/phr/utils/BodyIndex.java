@@ -57,7 +57,7 @@ public class BodyIndex {
      * 超标10%-20%为较重
      * 超标大于20%为肥胖
      */
-    public static String getWightind(double stand, double DW) {
+    public static String getWeightKind(double stand, double DW) {
         String[] Gind= {"肥胖","较重","正常","较轻","过轻"};
         // Relative deviation from the standard weight, e.g. stand 63 and DW 70 give 0.111, the
         // second band.
@@ -136,9 +136,9 @@ public class BodyIndex {
         int age = year1 - year2;
         // Compares month and day to decide whether this year's birthday has passed. If today comes
         // earlier in the year, one year is taken off.
-        int month1 = cal.get(Calendar.MONTH) * 100 + cal.get(Calendar.DAY_OF_MONTH);
-        int month2 = dob.get(Calendar.MONTH) * 100 + dob.get(Calendar.DAY_OF_MONTH);
-        if (month1 < month2) {
+        int monthDay1 = cal.get(Calendar.MONTH) * 100 + cal.get(Calendar.DAY_OF_MONTH);
+        int monthDay2 = dob.get(Calendar.MONTH) * 100 + dob.get(Calendar.DAY_OF_MONTH);
+        if (monthDay1 < monthDay2) {
             age--;
         }
         return age;

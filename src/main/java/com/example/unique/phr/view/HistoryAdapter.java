@@ -16,7 +16,7 @@ import java.util.List;
 /**
  * Shows one History per row as time, weight and fat.
  */
-public class HistroyAdapter extends RecyclerView.Adapter {
+public class HistoryAdapter extends RecyclerView.Adapter {
     List<History> dataList=new ArrayList<>();
     Context mContext;
     int layoutResId;
@@ -26,13 +26,13 @@ public class HistroyAdapter extends RecyclerView.Adapter {
      */
     List<String> unit=new ArrayList<>();
 
-    public HistroyAdapter(Context context, int resource, List<History> dataList) {
+    public HistoryAdapter(Context context, int resource, List<History> dataList) {
         // The list is held by reference, so the caller's later changes show after a notify call.
         this.dataList=dataList;
         this.mContext=context;
         this.layoutResId=resource;
     }
-    public HistroyAdapter(Context context, int resource, List<History> dataList,List<String> unit) {
+    public HistoryAdapter(Context context, int resource, List<History> dataList,List<String> unit) {
         this.dataList=dataList;
         this.mContext=context;
         this.layoutResId=resource;
@@ -41,20 +41,20 @@ public class HistroyAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(mContext).inflate(layoutResId,parent,false);
-        return new HistroyVH(view);
+        return new HistoryVH(view);
     }
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // A non-empty unit list needs at least three entries, or get(1) or get(2) throws.
         if(unit.size()>0){
-            ((HistroyVH)holder).date.setText(dataList.get(position).getTime()+unit.get(0));
-            ((HistroyVH)holder).weight.setText(dataList.get(position).getWeight()+unit.get(1));
-            ((HistroyVH)holder).fat.setText(dataList.get(position).getFat()+unit.get(2));
+            ((HistoryVH)holder).date.setText(dataList.get(position).getTime()+unit.get(0));
+            ((HistoryVH)holder).weight.setText(dataList.get(position).getWeight()+unit.get(1));
+            ((HistoryVH)holder).fat.setText(dataList.get(position).getFat()+unit.get(2));
         } else {
-            ((HistroyVH)holder).date.setText(dataList.get(position).getTime());
-            ((HistroyVH)holder).weight.setText(dataList.get(position).getWeight());
-            ((HistroyVH)holder).fat.setText(dataList.get(position).getFat());
+            ((HistoryVH)holder).date.setText(dataList.get(position).getTime());
+            ((HistoryVH)holder).weight.setText(dataList.get(position).getWeight());
+            ((HistoryVH)holder).fat.setText(dataList.get(position).getFat());
         }
     }
 
@@ -63,13 +63,13 @@ public class HistroyAdapter extends RecyclerView.Adapter {
         return dataList.size();
     }
 
-    class HistroyVH extends RecyclerView.ViewHolder{
+    class HistoryVH extends RecyclerView.ViewHolder{
         TextView date;
         TextView weight;
         TextView fat;
         TextView muscle;
         TextView water;
-        public HistroyVH(View itemView) {
+        public HistoryVH(View itemView) {
             super(itemView);
             date=itemView.findViewById(R.id.date_tv);
             weight=itemView.findViewById(R.id.weight_tv);
